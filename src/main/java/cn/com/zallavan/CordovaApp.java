@@ -33,6 +33,8 @@ public class CordovaApp extends CordovaActivity {
 
 		super.onCreate(savedInstanceState);
 		super.init();
+		DataUtil.context = this;
+		appView.addJavascriptInterface(new Android2JSBridge(this, appView), "Android2JSBridge");
 		JPushInterface.init(getApplicationContext());
 		getParams(true);
 		loadUrl(launchUrl);
