@@ -116,7 +116,7 @@ public class MyWebView extends Activity {
 				} else if (callURL.startsWith(baiduCallPrefix)) {
 					prefix = baiduCallPrefix;
 				}
-				if (callURL.startsWith(prefix)) {
+				if (prefix.length() > 0) {
 					isLoadNewPage = false;
 					callURL = callURL.substring(prefix.length());
 					try {
