@@ -145,7 +145,7 @@ public class MyWebView extends Activity {
 				if (isLoadNewPage) {
 					view.loadUrl(url);
 				}
-				return isLoadNewPage;
+				return true;
 			}
 
 		};

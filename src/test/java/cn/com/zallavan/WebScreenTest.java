@@ -70,8 +70,8 @@ public class WebScreenTest {
 	@Test
 	public void goBackCallClosesScreenAndRoutesMainPage() throws Exception {
 		MyWebView screen = open();
-		follow(screen, goBack("nativecall://",
-				"{\"function\":\"goBack\",\"success\":\"s\",\"fail\":\"f\",\"args\":\"{\\\"page\\\":\\\"homePage\\\"}\"}"));
+		assertTrue(follow(screen, goBack("nativecall://",
+				"{\"function\":\"goBack\",\"success\":\"s\",\"fail\":\"f\",\"args\":\"{\\\"page\\\":\\\"homePage\\\"}\"}")));
 		assertTrue(screen.isFinishing());
 		assertEquals("javascript: window.rout2Page(\"homePage\")", mainUrl());
 
