@@ -83,9 +83,9 @@ public class PushService {
 		if(messageExt != null && messageExt.length() > 0) {
 			String bussMessageId = null;
 			try {
-				// Only a JSON parse failure leaves the id null; optString gives "" for a missing
-				// key. Example: {"bussMessageLogId":"42"} becomes "myMessageDetailPage/42".
-				bussMessageId = new JSONObject(messageExt).optString("bussMessageLogId");
+				// A JSON parse failure or a missing key leaves the id null.
+				// Example: {"bussMessageLogId":"42"} becomes "myMessageDetailPage/42".
+				bussMessageId = new JSONObject(messageExt).optString("bussMessageLogId", null);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
