@@ -132,6 +132,7 @@ public class CordovaApp extends CordovaActivity {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					userNumbers.add(phoneNumber);
 				}
+				phone.close();
 				Cursor emails = cr.query(
 						ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 						null,
@@ -143,6 +144,7 @@ public class CordovaApp extends CordovaActivity {
 									.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 					userEmails.add(emailAddress);
 				}
+				emails.close();
 				if (userNumbers.size() < 1 && userEmails.size() < 1) {
 					selectContactCallBack(contactName, "", "");
 				} else if (userNumbers.size() < 1 && userEmails.size() == 1) {
