@@ -230,13 +230,13 @@ public class CordovaApp extends CordovaActivity {
 	private void selectContactCallBack(String contactName, String contactNum,
 			String contactEmail) {
 		DataUtil.selectContactCallback.success("{"
-				+ "\"contactName\":\""
-				+ contactName
-				+ "\","
-				+ "\"contactNumber\":\""
-				+ contactNum
-				+ "\","
-				+ "\"contactEmail\":\"" + contactEmail + "\"}");
+				+ "\"contactName\":"
+				+ JSONObject.quote(contactName)
+				+ ","
+				+ "\"contactNumber\":"
+				+ JSONObject.quote(contactNum)
+				+ ","
+				+ "\"contactEmail\":" + JSONObject.quote(contactEmail) + "}");
 	}
 
 	private void showChoosingDialog(final ArrayList<String> list,
