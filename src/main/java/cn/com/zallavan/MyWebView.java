@@ -104,7 +104,7 @@ public class MyWebView extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (needFlag) {
-					url += "&flag=1";
+					url += (url.contains("?") ? "&" : "?") + "flag=1";
 				}
 				boolean isLoadNewPage = true;
 				String callPrefix = "nativecall://";
