@@ -177,12 +177,12 @@ public class MyWebView extends Activity {
 		ws.setDatabaseEnabled(true);
 		ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ws.setAllowFileAccessFromFileURLs(false);
 			ws.setAllowUniversalAccessFromFileURLs(false);
 
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 		}
 
