@@ -210,7 +210,6 @@ public class CordovaApp extends CordovaActivity {
 					BarcodeScanner.callbackContext.success(obj);
 		        } else if (resultCode == RESULT_CANCELED) {
 		        	JSONObject obj = new JSONObject();
-			        JSONObject jo = new JSONObject();
 		            try {
 		                obj.put("text", "{}");
 		                obj.put("format", "QR_CODE");
@@ -251,10 +250,10 @@ public class CordovaApp extends CordovaActivity {
 									int which) {
 								if (type) {
 									selectContactCallBack(contactName,
-											(String) list.get(which), fixedValue);
+											list.get(which), fixedValue);
 								} else {
 									selectContactCallBack(contactName, fixedValue,
-											(String) list.get(which));
+											list.get(which));
 								}
 							}
 						})
@@ -264,10 +263,10 @@ public class CordovaApp extends CordovaActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								if (type) {
 									selectContactCallBack(contactName,
-											(String) list.get(0), fixedValue);
+											list.get(0), fixedValue);
 								} else {
 									selectContactCallBack(contactName, fixedValue,
-											(String) list.get(0));
+											list.get(0));
 								}
 							}
 						}).create().show();
