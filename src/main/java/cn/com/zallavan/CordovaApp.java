@@ -65,7 +65,7 @@ public class CordovaApp extends CordovaActivity {
 		getParams(false);
 	}
 
-	private void getParams(boolean isFromOncreat) {
+	private void getParams(boolean isFromOnCreate) {
 		Intent intent = getIntent();
 		if (null == intent)
 			return;
@@ -79,7 +79,7 @@ public class CordovaApp extends CordovaActivity {
 			    		String page = jo.optString("page");
 			    		String id = jo.optString("id");
 			    		if(page.length()>0&&id.length()>0){
-			    			if(isFromOncreat){
+			    			if(isFromOnCreate){
 			    				DataUtil.nextRoutPage = page+"/"+id;
 			    			}else{
 			    				appView.loadUrl("javascript: window.rout2Page("+JSONObject.quote(page+"/"+id)+")");
@@ -91,7 +91,7 @@ public class CordovaApp extends CordovaActivity {
 			}else{
 				String nextPage = intent.getStringExtra("pushPage");
 				if (null == nextPage ||nextPage.length() <= 0) return;
-				if(isFromOncreat){
+				if(isFromOnCreate){
 					DataUtil.nextRoutPage = nextPage;
 				}else{
 					appView.loadUrl("javascript: window.rout2Page("+ JSONObject.quote(nextPage) + ")");

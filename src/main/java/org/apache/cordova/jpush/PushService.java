@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public class PushService {
 	
-	public static void onNotificationReceive(Context context, String tittle, String message, String ext) {
-		pushNotificationMessage(context, tittle, message, ext);
+	public static void onNotificationReceive(Context context, String title, String message, String ext) {
+		pushNotificationMessage(context, title, message, ext);
 	}
 	
 	private static void pushNotificationMessage(Context context, String title, String msgContent, String extraStr) {
@@ -38,15 +38,15 @@ public class PushService {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder messageNotification = new NotificationCompat.Builder(context);
-			NotificationCompat.BigTextStyle bitTextStyle = new NotificationCompat.BigTextStyle();
-			bitTextStyle.bigText(msgContent);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+			bigTextStyle.bigText(msgContent);
 			// A null or empty title falls back to the app name.
 			messageNotification
 			.setContentTitle(title != null && title.length() > 0 ? title : context.getString(R.string.app_name))
 			.setContentText(msgContent).setSmallIcon(R.drawable.icon)
 			.setContentIntent(pendingIntent).setAutoCancel(true).setTicker(msgContent)
 			.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
-			.setStyle(bitTextStyle);
+			.setStyle(bigTextStyle);
 			// The fixed id 0 replaces the previous notification, so at most one is visible at a
 			// time.
 			notificationManager.notify(0, messageNotification.build());
