@@ -205,21 +205,19 @@ public class MyWebView extends Activity {
 			return;
 		}
 
-		String function = null;
-		JSONObject requestDic = null;
 		String pageStr = null;
+		JSONObject requestDic = null;
 		String recommendCode = "";
 		try {
 			requestDic = new JSONObject(args);
-			function = requestDic.getString("page");
+			pageStr = requestDic.getString("page");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(function)) {
+		if (TextUtils.isEmpty(pageStr)) {
 			this.finish();
 		} else {
 			try {
-				pageStr = function;
 				recommendCode = requestDic.getString("myRecommendCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
